@@ -243,6 +243,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
 
         if (flag.equals(FUND_TRANSFER)) {
             Log.e("FUND_TRANSFER", result)
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             val json = JSONObject(result)
             val status = json.getString("status")
             Log.e("status", status)

@@ -1,0 +1,3 @@
+package com.obrirel.pocketpro.models
+
+class UserModel(var cus_id: String = "")
