@@ -1,4 +1,4 @@
-# Unpacks the AARs that Maven copied to target/aars (classes into target/classes) and makes R with Debian's aapt.
+# Unpacks the AARs in target/aars and makes R with Debian's aapt.
 set -e
 cd target
 rm -rf aar gen

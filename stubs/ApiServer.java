@@ -100,7 +100,7 @@ public class ApiServer {
         return users.stream().filter(u -> u.get(column).equals(value)).findFirst().orElse(null);
     }
 
-    /** The amount in its plainest form (100.50 and 100.5 alike), or null when it is not a number. */
+    /** The amount's plainest form (100.50 as 100.5), or null if no number. */
     static BigDecimal amount(String text) {
         try {
             return new BigDecimal(text).stripTrailingZeros();

@@ -29,7 +29,6 @@ class AuthTest {
 
     private fun register(mobile: String): RegisterActivity {
         val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        // Each field, bad then good, in the order the form checks them.
         for ((id, bad, good, error) in listOf(
             listOf(R.id.etRegName, "", "Test User", "Enter Name"),
             listOf(R.id.etRegEmail, "test@", "test@example.com", "Please Enter Valid Email"),
@@ -57,6 +56,8 @@ class AuthTest {
         val again = register(mobile)
         waitFor { ShadowToast.getTextOfLatestToast() == "Mobile $mobile is already registered" }
         assertNull(started(again))
+        again.onAPICallCompleteListner(null, "REGISTER_USER", "Bad Gateway")
+        assertEquals("Registration failed", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -41,7 +41,7 @@ class FundTransferTest {
         assertFalse(sheet.isShowing)
     }
 
-    /** Returns the title and message of the dialog that the server's answer brings, then taps OK. */
+    /** The answer dialog's title and message; taps its OK. */
     private fun answer(): List<String> {
         waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -74,6 +74,7 @@ class FundTransferTest {
         val before = post("user", "cus_id=2").getJSONObject("result").getString("clbal").toBigDecimal()
         amount.setText(sent)
         send.performClick()
+        assertFalse(send.isEnabled)
         assertEquals("Request Status", answer()[0])
         assertEquals(before + sent.toBigDecimal(), post("user", "cus_id=2").getJSONObject("result").getString("clbal").toBigDecimal())
         assertTrue(name.text.isEmpty() && amount.text.isEmpty())

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowFingerprintManager
 
 import java.time.Duration
 
-/** The app's start as its host runs it (the manifest's launcher activity), and the screens it routes to. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

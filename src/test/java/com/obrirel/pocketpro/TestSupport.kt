@@ -35,7 +35,6 @@ private fun listening() = try {
     false
 }
 
-/** Asks the server directly, to see its state. */
 fun post(endpoint: String, body: String): JSONObject {
     val connection = URL("http://localhost:8080/$endpoint").openConnection() as HttpURLConnection
     connection.doOutput = true
@@ -43,7 +42,7 @@ fun post(endpoint: String, body: String): JSONObject {
     return JSONObject(connection.inputStream.bufferedReader().readText())
 }
 
-/** Runs the main looper until the app's background calls have brought about the condition. */
+/** Runs the main looper until the app's background calls bring about the condition. */
 fun waitFor(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10000
     while (!condition()) {
@@ -53,7 +52,6 @@ fun waitFor(condition: () -> Boolean) {
     }
 }
 
-/** The class of the activity that [from] started, if any. */
 fun started(from: Activity): String? = shadowOf(from).nextStartedActivity?.component?.className
 
 /** Creates the activity that [from] started, as the system would. */

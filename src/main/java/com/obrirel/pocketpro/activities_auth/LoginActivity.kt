@@ -18,6 +18,7 @@ import com.obrirel.pocketpro.utils.AppCommonMethods
 import com.obrirel.pocketpro.utils.AppPrefs
 import com.obrirel.pocketpro.utils.toast
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener {
@@ -57,15 +58,15 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
         if (flag == LOGIN_USER) {
             findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
-            val jsonObject = JSONObject(result)
-            if (jsonObject.getString("status").contains("true")) {
+            val jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            if (jsonObject.optString("status").contains("true")) {
                 // The user object is kept as JSON; FundTransferActivity parses it into UserModel.
                 AppPrefs.putBooleanPref("isLogin", true, this)
                 AppPrefs.putStringPref("userModel", jsonObject.getJSONObject("result").toString(), this)
                 startActivity(Intent(this, MainActivity::class.java))
                 finishAffinity()
             } else {
-                toast(jsonObject.getString("result"))
+                toast(jsonObject.optString("result", "Login failed"))
             }
         }
     }

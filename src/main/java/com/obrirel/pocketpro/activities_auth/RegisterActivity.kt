@@ -21,6 +21,7 @@ import com.obrirel.pocketpro.utils.AppCommonMethods
 import com.obrirel.pocketpro.utils.AppPrefs
 import com.obrirel.pocketpro.utils.toast
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener {
@@ -131,6 +132,7 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             baseService.registerApi(name, mobile, email, password)
 
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.INVISIBLE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 
@@ -142,11 +144,10 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
         if (flag.equals(REGISTER_USER, ignoreCase = false)) {
             Log.e(REGISTER_USER, result)
 
-            // JSONObject and getString throw JSONException if result is not JSON or lacks "status"
-            // or "result". Nothing here catches it.
-            val jsonObject = JSONObject(result)
+            // A result that is not JSON, or that lacks "status", is a failure.
+            val jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
 
-            val status = jsonObject.getString("status")
+            val status = jsonObject.optString("status")
             Log.e("status", status)
 
             // Any status text containing "true" counts as success, not only an exact "true".
@@ -165,7 +166,7 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             } else {
                 findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.INVISIBLE)
 
-                val result = jsonObject.getString("result")
+                val result = jsonObject.optString("result", "Registration failed")
                 toast(result)
             }
         }

@@ -30,6 +30,7 @@ import com.obrirel.pocketpro.recyclerview_adapters.UserListAdapter
 import com.obrirel.pocketpro.utils.AppCommonMethods
 import com.obrirel.pocketpro.utils.AppPrefs
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -55,6 +56,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
      * bottom-sheet pick, and stays empty when neither has happened.
      */
     var user_id = ""
+    var checkedAmount = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -141,6 +143,9 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
      */
     private fun checkIfSameFundTransfer(cus_id: String, user_list_id: String, amount: String) {
         if (AppCommonMethods(this@FundTransferActivity).isNetworkAvailable()) {
+            // Off until an answer or a new pick, so a double tap sends one transfer.
+            findViewById<Button>(R.id.btnTransferFunds).isEnabled = false
+            checkedAmount = amount
             AppApiCalls(this@FundTransferActivity, SAME_FUNDTRANSFER, this).checkIfSameFundTransfer(cus_id, user_list_id, amount)
         }else{
             Toast.makeText(this@FundTransferActivity,"Internet Error",Toast.LENGTH_SHORT).show()
@@ -154,6 +159,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         if (AppCommonMethods(this@FundTransferActivity).isNetworkAvailable()) {
             AppApiCalls(this@FundTransferActivity, GET_USER_ID, this).getUserId(cus_id)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             AppCommonMethods.onSNACK(
                 findViewById(R.id.rl_main) as RelativeLayout,
                 "No Internet Connection"
@@ -168,6 +174,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         if (AppCommonMethods(this@FundTransferActivity).isNetworkAvailable()) {
             AppApiCalls(this@FundTransferActivity, GET_USERLIST, this).getUserList(dis_cus_id)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             AppCommonMethods.onSNACK(
                 findViewById(R.id.rl_main) as RelativeLayout,
                 "No Internet Connection"
@@ -186,6 +193,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                 amount_string
             )
         }else{
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this@FundTransferActivity,"Internet Error",Toast.LENGTH_SHORT).show()
         }
     }
@@ -196,9 +204,9 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         // and is ignored.
         if (flag.equals(GET_USERLIST)){
             Log.e("GET_USERLIST",result)
-            val json = JSONObject(result)
+            val json = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
 
-            val status = json.getString("status")
+            val status = json.optString("status")
             Log.e("status", status)
 
             // Status is matched by substring, so any value containing "true" counts as success.
@@ -223,20 +231,19 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
 
         if (flag.equals(SAME_FUNDTRANSFER)){
             Log.e("SAME_FUNDTRANSFER",result)
-            val json = JSONObject(result)
-            val status = json.getString("status")
+            val json = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            val status = json.optString("status", "true")
             Log.e("status", status)
             // Here "true" means a matching transfer already exists. The server's message is shown
-            // and no transfer is sent.
+            // and no transfer is sent. A result without a status counts as "true".
             if (status.contains("true")) {
-                val result = json.getString("result")
+                val result = json.optString("result", "Transfer failed")
 
                 showFailedRechargeDialog(result)
 
             }else{
-                // The amount is read again from the field when this response arrives, not taken
-                // from the value that was checked.
-                fundTransfer(userModel.cus_id, user_id, (findViewById(R.id.etTransferFundsAmount) as EditText).text.toString())
+                // The amount that was checked is sent, not what the field holds now.
+                fundTransfer(userModel.cus_id, user_id, checkedAmount)
             }
         }
 
@@ -244,15 +251,15 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         if (flag.equals(FUND_TRANSFER)) {
             Log.e("FUND_TRANSFER", result)
             findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
-            val json = JSONObject(result)
-            val status = json.getString("status")
+            val json = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            val status = json.optString("status")
             Log.e("status", status)
             if (status.contains("true")) {
                 val result = json.getString("result")
 
                 showSuccessRechargeDialog(result)
             } else {
-                val result = json.getString("result")
+                val result = json.optString("result", "Transfer failed")
                 showFailedRechargeDialog(result)
             }
         }
@@ -302,6 +309,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
     }
 
     private fun showFailedRechargeDialog(response: String) {
+        findViewById<Button>(R.id.btnTransferFunds).isEnabled = true
         val builder = AlertDialog.Builder(this@FundTransferActivity)
         builder.setTitle("Attention!")
         builder.setMessage(response)
@@ -328,6 +336,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
             findViewById<TextView>(R.id.tvCustomerName).text = mobileRechargeModal!!.cus_name
             findViewById<TextView>(R.id.tvUserBalance).text = mobileRechargeModal!!.clbal
             user_id = mobileRechargeModal!!.cus_id
+            findViewById<Button>(R.id.btnTransferFunds).isEnabled = true
             bottomSheetDialogUsers!!.dismiss()
         }
     }

@@ -9,9 +9,6 @@ import androidx.viewpager.widget.PagerAdapter
 
 import com.obrirel.pocketpro.R
 
-/**
- * Shows the theme backgrounds, page i being the one that ThemesActitvity saves for page i.
- */
 class ImageAdapter(private val context: Context) : PagerAdapter() {
 
     private val images = intArrayOf(
