@@ -62,14 +62,11 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // finally change the color
             window.statusBarColor = resources.getColor(R.color.black, theme)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
-            val decorView = window.decorView
-            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }
 
@@ -77,12 +74,12 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         setContentView(R.layout.activity_fund_transfer)
 
 
-        val rootLayout = findViewById(R.id.rl_main) as RelativeLayout
+        val rootLayout = findViewById<RelativeLayout>(R.id.rl_main)
         rootLayout.setBackgroundResource(AppPrefs.getIntPref("theme", this@FundTransferActivity))
 
-        val custToolbar = findViewById(R.id.custToolbar) as Toolbar
+        val custToolbar = findViewById<Toolbar>(R.id.custToolbar)
 
-        custToolbar!!.findViewById<ImageView>(R.id.ivBackBtn).setOnClickListener {
+        custToolbar.findViewById<ImageView>(R.id.ivBackBtn).setOnClickListener {
             onBackPressed()
         }
 
@@ -90,9 +87,9 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         if (extras != null) {
             // When the screen is opened for a known customer, that customer is preselected, so the
             // list does not have to be opened.
-            userListModel = extras!!.getSerializable("userListModel") as UserListModel
-            findViewById<TextView>(R.id.tvCustomerName).text = userListModel!!.cus_name
-            findViewById<TextView>(R.id.tvUserBalance).text = userListModel!!.clbal
+            userListModel = extras.getSerializable("userListModel") as UserListModel
+            findViewById<TextView>(R.id.tvCustomerName).text = userListModel.cus_name
+            findViewById<TextView>(R.id.tvUserBalance).text = userListModel.clbal
             user_id = userListModel.cus_id
         }else{
             findViewById<TextView>(R.id.tvCustomerName).text = ""
@@ -117,13 +114,13 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
 
             // Validation reads the displayed name, not user_id. The dialogs clear this name, so a
             // new pick is needed before the next transfer passes this check.
-            if ((findViewById(R.id.tvCustomerName) as TextView).text.toString().isEmpty()) {
-                (findViewById(R.id.tvCustomerName) as TextView).requestFocus()
-                (findViewById(R.id.tvCustomerName) as TextView).error =
+            if (findViewById<TextView>(R.id.tvCustomerName).text.toString().isEmpty()) {
+                findViewById<TextView>(R.id.tvCustomerName).requestFocus()
+                findViewById<TextView>(R.id.tvCustomerName).error =
                     "Please Select Customer"
-            } else if ((findViewById(R.id.etTransferFundsAmount) as EditText).text.toString().isEmpty()) {
-                (findViewById(R.id.etTransferFundsAmount) as EditText).requestFocus()
-                (findViewById(R.id.etTransferFundsAmount) as EditText).error =
+            } else if (findViewById<EditText>(R.id.etTransferFundsAmount).text.toString().isEmpty()) {
+                findViewById<EditText>(R.id.etTransferFundsAmount).requestFocus()
+                findViewById<EditText>(R.id.etTransferFundsAmount).error =
                     "Invalid Amount"
             } else {
                 // Sending is two steps. A duplicate check runs first, and fundTransfer is called
@@ -131,7 +128,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                 checkIfSameFundTransfer(
                     userModel.cus_id,
                     user_id,
-                    (findViewById(R.id.etTransferFundsAmount) as EditText).text.toString()
+                    findViewById<EditText>(R.id.etTransferFundsAmount).text.toString()
                 )
             }
         }
@@ -266,24 +263,24 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
     }
 
     private fun ShowBottomSheetUserList() {
-        var dialogView = layoutInflater.inflate(R.layout.layout_list_bottomsheet, null)
+        val dialogView = layoutInflater.inflate(R.layout.layout_list_bottomsheet, null)
 
-        (dialogView!!.findViewById<View>(R.id.rvspinner) as RecyclerView).layoutManager =
+        dialogView.findViewById<RecyclerView>(R.id.rvspinner).layoutManager =
             LinearLayoutManager(this@FundTransferActivity)
         // The adapter shares userListModelArrayList, so the sheet shows whatever rows have loaded
         // when it opens. It is empty if the list call has not finished yet.
         userListAdapter = UserListAdapter(
-            (dialogView.findViewById<View>(R.id.rvspinner) as RecyclerView).context,
+            dialogView.findViewById<RecyclerView>(R.id.rvspinner).context,
             userListModelArrayList,
             this@FundTransferActivity
         )
-        (dialogView.findViewById<View>(R.id.rvspinner) as RecyclerView).adapter = userListAdapter
+        dialogView.findViewById<RecyclerView>(R.id.rvspinner).adapter = userListAdapter
 
         // A new dialog is built on every open, and bottomSheetDialogUsers holds only the latest
         // one for onClickAtOKButton to dismiss.
         bottomSheetDialogUsers = BottomSheetDialog(this@FundTransferActivity, R.style.SheetDialog)
-        bottomSheetDialogUsers!!.setContentView(dialogView!!)
-        val parent = dialogView!!.getParent() as View
+        bottomSheetDialogUsers!!.setContentView(dialogView)
+        val parent = dialogView.getParent() as View
         val bottomSheetBehavior: BottomSheetBehavior<*> = BottomSheetBehavior.from(parent)
         // Peek height is in pixels, so the visible part of the sheet varies with screen density.
         bottomSheetBehavior.setPeekHeight(800)
@@ -293,7 +290,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
     private fun showSuccessRechargeDialog(response: String) {
         val builder = AlertDialog.Builder(this@FundTransferActivity)
         builder.setTitle("Request Status")
-        builder.setMessage("" + response)
+        builder.setMessage(response)
             .setCancelable(false)
         builder.setPositiveButton(
             "OK"
@@ -333,9 +330,9 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
      */
     override fun onClickAtOKButton(mobileRechargeModal: UserListModel?) {
         if (mobileRechargeModal != null) {
-            findViewById<TextView>(R.id.tvCustomerName).text = mobileRechargeModal!!.cus_name
-            findViewById<TextView>(R.id.tvUserBalance).text = mobileRechargeModal!!.clbal
-            user_id = mobileRechargeModal!!.cus_id
+            findViewById<TextView>(R.id.tvCustomerName).text = mobileRechargeModal.cus_name
+            findViewById<TextView>(R.id.tvUserBalance).text = mobileRechargeModal.clbal
+            user_id = mobileRechargeModal.cus_id
             findViewById<Button>(R.id.btnTransferFunds).isEnabled = true
             bottomSheetDialogUsers!!.dismiss()
         }
