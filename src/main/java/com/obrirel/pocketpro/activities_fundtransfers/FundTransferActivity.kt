@@ -213,13 +213,13 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                 for (i in 0 until jResults.length()) {
                     val obj = jResults.getJSONObject(i)
                     Log.e("cus_id ", obj.getString("cus_id"))
-                    val mobileRechargeModal = Gson().fromJson(
+                    val user = Gson().fromJson(
                         obj.toString(),
                         UserListModel::class.java
                     )
                     // Rows are appended without clearing the list first. This is safe only because
                     // the list is fetched once, in onCreate.
-                    userListModelArrayList.add(mobileRechargeModal)
+                    userListModelArrayList.add(user)
                 }
             }  else {
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
@@ -236,7 +236,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
             if (status.contains("true")) {
                 val result = json.optString("result", "Transfer failed")
 
-                showFailedRechargeDialog(result)
+                showFailedTransferDialog(result)
 
             }else{
                 // The amount that was checked is sent, not what the field holds now.
@@ -254,10 +254,10 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
             if (status.contains("true")) {
                 val result = json.getString("result")
 
-                showSuccessRechargeDialog(result)
+                showSuccessTransferDialog(result)
             } else {
                 val result = json.optString("result", "Transfer failed")
-                showFailedRechargeDialog(result)
+                showFailedTransferDialog(result)
             }
         }
     }
@@ -287,7 +287,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         bottomSheetDialogUsers!!.show()
     }
 
-    private fun showSuccessRechargeDialog(response: String) {
+    private fun showSuccessTransferDialog(response: String) {
         val builder = AlertDialog.Builder(this@FundTransferActivity)
         builder.setTitle("Request Status")
         builder.setMessage(response)
@@ -305,7 +305,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         alert.show()
     }
 
-    private fun showFailedRechargeDialog(response: String) {
+    private fun showFailedTransferDialog(response: String) {
         findViewById<Button>(R.id.btnTransferFunds).isEnabled = true
         val builder = AlertDialog.Builder(this@FundTransferActivity)
         builder.setTitle("Attention!")
@@ -328,11 +328,11 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
      * A null selection is ignored and the sheet stays open. A real pick fills the form, sets
      * user_id and closes the sheet.
      */
-    override fun onClickAtOKButton(mobileRechargeModal: UserListModel?) {
-        if (mobileRechargeModal != null) {
-            findViewById<TextView>(R.id.tvCustomerName).text = mobileRechargeModal.cus_name
-            findViewById<TextView>(R.id.tvUserBalance).text = mobileRechargeModal.clbal
-            user_id = mobileRechargeModal.cus_id
+    override fun onClickAtOKButton(user: UserListModel?) {
+        if (user != null) {
+            findViewById<TextView>(R.id.tvCustomerName).text = user.cus_name
+            findViewById<TextView>(R.id.tvUserBalance).text = user.clbal
+            user_id = user.cus_id
             findViewById<Button>(R.id.btnTransferFunds).isEnabled = true
             bottomSheetDialogUsers!!.dismiss()
         }

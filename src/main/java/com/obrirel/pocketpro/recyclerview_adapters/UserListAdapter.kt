@@ -18,7 +18,7 @@ class UserListAdapter(
 ) : RecyclerView.Adapter<UserListAdapter.ViewHolder>() {
 
     interface ListAdapterListener {
-        fun onClickAtOKButton(mobileRechargeModal: UserListModel?)
+        fun onClickAtOKButton(user: UserListModel?)
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
