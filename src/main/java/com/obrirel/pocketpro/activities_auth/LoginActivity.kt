@@ -18,9 +18,6 @@ import com.obrirel.pocketpro.utils.AppCommonMethods
 import com.obrirel.pocketpro.utils.AppPrefs
 import com.obrirel.pocketpro.utils.toast
 
-import org.json.JSONException
-import org.json.JSONObject
-
 class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener {
 
     private val LOGIN_USER = "LOGIN_USER"
@@ -58,7 +55,7 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
         if (flag == LOGIN_USER) {
             findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
-            val jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            val jsonObject = AppCommonMethods.parseResponse(result)
             if (jsonObject.optString("status").contains("true")) {
                 // The user object is kept as JSON; FundTransferActivity parses it into UserModel.
                 AppPrefs.putBooleanPref("isLogin", true, this)

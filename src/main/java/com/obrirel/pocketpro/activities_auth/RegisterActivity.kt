@@ -21,7 +21,6 @@ import com.obrirel.pocketpro.utils.AppCommonMethods
 import com.obrirel.pocketpro.utils.AppPrefs
 import com.obrirel.pocketpro.utils.toast
 
-import org.json.JSONException
 import org.json.JSONObject
 
 class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener {
@@ -145,7 +144,7 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             Log.e(REGISTER_USER, result)
 
             // A result that is not JSON, or that lacks "status", is a failure.
-            val jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            val jsonObject = AppCommonMethods.parseResponse(result)
 
             val status = jsonObject.optString("status")
             Log.e("status", status)

@@ -30,7 +30,6 @@ import com.obrirel.pocketpro.recyclerview_adapters.UserListAdapter
 import com.obrirel.pocketpro.utils.AppCommonMethods
 import com.obrirel.pocketpro.utils.AppPrefs
 
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -201,7 +200,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         // and is ignored.
         if (flag.equals(GET_USERLIST)){
             Log.e("GET_USERLIST",result)
-            val json = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            val json = AppCommonMethods.parseResponse(result)
 
             val status = json.optString("status")
             Log.e("status", status)
@@ -228,7 +227,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
 
         if (flag.equals(SAME_FUNDTRANSFER)){
             Log.e("SAME_FUNDTRANSFER",result)
-            val json = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            val json = AppCommonMethods.parseResponse(result)
             val status = json.optString("status", "true")
             Log.e("status", status)
             // Here "true" means a matching transfer already exists. The server's message is shown
@@ -248,7 +247,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         if (flag.equals(FUND_TRANSFER)) {
             Log.e("FUND_TRANSFER", result)
             findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
-            val json = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+            val json = AppCommonMethods.parseResponse(result)
             val status = json.optString("status")
             Log.e("status", status)
             if (status.contains("true")) {

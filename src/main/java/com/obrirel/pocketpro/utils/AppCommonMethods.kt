@@ -8,6 +8,9 @@ import android.widget.EditText
 
 import com.google.android.material.snackbar.Snackbar
 
+import org.json.JSONException
+import org.json.JSONObject
+
 class AppCommonMethods(private val context: Context) {
 
     fun isNetworkAvailable(): Boolean {
@@ -21,6 +24,10 @@ class AppCommonMethods(private val context: Context) {
 
         fun checkForMobile(editText: EditText): Boolean =
             editText.text.toString().matches(Regex("\\d{10}"))
+
+        /** An answer that is not JSON reads as an empty object, so it has no "status". */
+        fun parseResponse(result: String?): JSONObject =
+            try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
 
         fun onSNACK(view: View, message: String) {
             Snackbar.make(view, message, Snackbar.LENGTH_LONG).show()
